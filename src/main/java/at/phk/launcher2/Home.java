@@ -368,7 +368,7 @@ public class Home extends Activity implements View.OnClickListener,View.OnLongCl
 		update();
 	}
 	
-    protected void onActivityResult (int requestCode, int resultCode, String data, Bundle extras) {
+    protected void onActivityResult (int requestCode, int resultCode, Intent data) {
     	Log.d("phk.at","onActivityResult "+requestCode+" "+resultCode);
     	update();  
     }
