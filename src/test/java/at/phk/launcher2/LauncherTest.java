@@ -2,6 +2,7 @@ package at.phk.launcher2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -124,7 +125,7 @@ public class LauncherTest {
   private static void assertStarted(String pkg) {
     Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(Intent.ACTION_MAIN, started.getAction());
-    assertEquals(true, started.hasCategory(Intent.CATEGORY_LAUNCHER));
+    assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
     assertEquals(new ComponentName(pkg, pkg + ".Main"), started.getComponent());
     assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, started.getFlags());
   }
