@@ -368,6 +368,7 @@ public class Home extends Activity implements View.OnClickListener,View.OnLongCl
 		update();
 	}
 	
+    @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
     	Log.d("phk.at","onActivityResult "+requestCode+" "+resultCode);
     	update();  
