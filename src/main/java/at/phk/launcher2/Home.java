@@ -287,7 +287,7 @@ public class Home extends Activity implements View.OnClickListener,View.OnLongCl
 		Log.i("phkat","long buttonclick "+v.getTag());
 		if(favmode) {
 			// Favourites mode offers remove and move. Apps mode offers add and uninstall.
-			String[] tag=(String[])(String[])v.getTag();
+			String[] tag=(String[])v.getTag();
 			String title = ((Button)v).getText().toString();
 			LinearLayout ll = new LinearLayout(this);
 	        LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(
@@ -381,7 +381,7 @@ public class Home extends Activity implements View.OnClickListener,View.OnLongCl
 		switch(v.getId()) {
 		case ADD: { // add shortcut
 			String title=shortcut_button.getText().toString();
-			String[] tag = (String[])(String[])shortcut_button.getTag();
+			String[] tag = (String[])shortcut_button.getTag();
 			Log.i("phkat","long apps "+title+" "+tag[0]+" "+tag[1]);
 			// After adding, switch_update shows the favourites, or in the tabbed layout switches
 			// to the shortcuts tab and refreshes it.
@@ -394,7 +394,7 @@ public class Home extends Activity implements View.OnClickListener,View.OnLongCl
 			shortcut_button=null;
 			break; }
 		case UNINSTALL: { //uninstall
-			String[] tag = (String[])(String[])shortcut_button.getTag();
+			String[] tag = (String[])shortcut_button.getTag();
 			Intent intent = new Intent(Intent.ACTION_DELETE);
 			intent.setData(Uri.parse("package:"+tag[0]));
 			startActivityForResult(intent,111);
@@ -458,7 +458,7 @@ public class Home extends Activity implements View.OnClickListener,View.OnLongCl
 		default:{
 			// launch the app stored in the button tag
 			try {
-				String[] tag=(String[])(String[])v.getTag();
+				String[] tag=(String[])v.getTag();
 				startActivity(get_start_intent(tag[0],tag[1]));
 			} catch (Exception e) {
 				toast("error");
