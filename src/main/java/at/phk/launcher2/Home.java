@@ -102,7 +102,7 @@ public class Home extends Activity implements View.OnClickListener,View.OnLongCl
     	getSharedPreferences("phk.at", 
     			Context.MODE_PRIVATE).edit()
     			.putInt("fav_count",i+1).commit();
-    	Log.d("phkat","add_fav "+(i));
+    	Log.d("phkat","add_fav "+i);
     }
     /**
      * Moves every later favourite down one slot, then shrinks the count. With 4 entries, removing
@@ -287,7 +287,6 @@ public class Home extends Activity implements View.OnClickListener,View.OnLongCl
 		Log.i("phkat","long buttonclick "+v.getTag());
 		if(favmode) {
 			// Favourites mode offers remove and move. Apps mode offers add and uninstall.
-			String[] tag=(String[])v.getTag();
 			String title = ((Button)v).getText().toString();
 			LinearLayout ll = new LinearLayout(this);
 	        LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(

@@ -29,7 +29,6 @@ public class Tabs extends TabActivity {
 		
 		setContentView(R.layout.main);
 
-		getResources();
 		 tabHost = getTabHost();
 
 		// Tab for shortcuts
